@@ -10,6 +10,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -36,6 +38,7 @@ public class KeyStoreUtil {
     private static final String KEYSTORE_PROVIDER = "AndroidKeyStore";
     private static final String RSA_MODE =  "RSA/ECB/PKCS1Padding";
     private static final String AES_MODE = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
 
     private KeyStore keyStore;
     private KeyStoreSpUtil keyStoreSpUtil;
@@ -110,7 +113,7 @@ public class KeyStoreUtil {
     }
 
     /**
-     * Returns "" on any failure. Encrypting "" still yields the Base64 GCM tag, so "" only ever
+     * Returns "" on any failure. Encrypting "" still yields the Base64 IV and GCM tag, so "" only ever
      * means failure.
      */
     public String encrypt(String data){
@@ -158,8 +161,8 @@ public class KeyStoreUtil {
 
         SecureRandom secureRandom = new SecureRandom();
         secureRandom.nextBytes(rawBytesKey); //encryption key bytes
-        // A 12-byte value is stored as Base64 text and read back as the IV for every encrypt and
-        // decrypt.
+        // A 12-byte value is stored as Base64 text and read back as the IV for text encrypted before
+        // each message carried its own IV.
         String calculated = Base64.encodeToString(secureRandom.generateSeed(12),Base64.DEFAULT);
         keyStoreSpUtil.setIV(calculated);
 
@@ -172,21 +175,32 @@ public class KeyStoreUtil {
 
     private String encryptAES(String plainText) throws Exception{
         Cipher inputCipher = Cipher.getInstance(AES_MODE);
-        IvParameterSpec ivParams = new IvParameterSpec(getIV());
+        // GCM must never reuse an IV with the same key, so every message gets a fresh one.
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        IvParameterSpec ivParams = new IvParameterSpec(iv);
         inputCipher.init(Cipher.ENCRYPT_MODE, getAESKey(), ivParams);
 
         // The plaintext is turned into bytes with the platform default charset; decryptAES
         // rebuilds the string with the same default.
-        return Base64.encodeToString(inputCipher.doFinal(plainText.getBytes()),Base64.DEFAULT);
+        // output layout: IV followed by the cipher text
+        byte[] encryptedData = inputCipher.doFinal(plainText.getBytes());
+        return Base64.encodeToString(ByteBuffer.allocate(IV_LENGTH + encryptedData.length).put(iv).put(encryptedData).array(),Base64.DEFAULT);
     }
 
     private String decryptAES(String cipherText) throws Exception{
         byte[] encryptedBytes = Base64.decode(cipherText.getBytes(), Base64.DEFAULT);
         Cipher outputCipher = Cipher.getInstance(AES_MODE);
-        IvParameterSpec ivParams = new IvParameterSpec(getIV());
+        IvParameterSpec ivParams = new IvParameterSpec(encryptedBytes, 0, IV_LENGTH);
         outputCipher.init(Cipher.DECRYPT_MODE, getAESKey(),ivParams);
 
-        return new String(outputCipher.doFinal(encryptedBytes));
+        try {
+            return new String(outputCipher.doFinal(encryptedBytes, IV_LENGTH, encryptedBytes.length - IV_LENGTH));
+        } catch (GeneralSecurityException e) {
+            // Text encrypted before each message carried its own IV used the stored one.
+            outputCipher.init(Cipher.DECRYPT_MODE, getAESKey(), new IvParameterSpec(getIV()));
+            return new String(outputCipher.doFinal(encryptedBytes));
+        }
     }
 
     private byte[] getIV(){
