@@ -133,6 +133,7 @@ public class DateTimeUtils {
 
 	public static long getTimeStampOfYMD(int y, int m, int d) {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		c.clear();
 		c.set(Calendar.YEAR, y);
 		c.set(Calendar.MONTH, m);
 		c.set(Calendar.DATE, d);

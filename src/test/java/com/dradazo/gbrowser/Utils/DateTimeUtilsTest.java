@@ -30,6 +30,7 @@ public class DateTimeUtilsTest {
         long leapDay = DateTimeUtils.getTimeStampOfYMD(2024, Calendar.FEBRUARY, 29);
         assertArrayEquals(new int[] {2024, Calendar.FEBRUARY, 29}, DateTimeUtils.getYMDOfMillis(leapDay));
         assertEquals(29, DateTimeUtils.getTimeOfMillis(leapDay, Calendar.DATE));
+        assertEquals(0, leapDay % 86_400_000L);
 
         assertEquals(DateTimeUtils.getCurrentTimeByFormat("yyyyMMdd"), DateTimeUtils.getYyyyMMdd());
         long now = System.currentTimeMillis();
