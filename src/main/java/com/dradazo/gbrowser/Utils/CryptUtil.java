@@ -51,7 +51,7 @@ public class CryptUtil {
             Log.d(TAG, "encrypt() exception:" + Utils.printStackTrace(e));
         }
 
-        return Base64.encode(ret, BASE64_FLAG);
+        return ret == null ? null : Base64.encode(ret, BASE64_FLAG);
     }
 
     public static byte[] decrypt(final String src, final String skey) {
@@ -106,7 +106,7 @@ public class CryptUtil {
         if (msg != null) {
             try {
                 byte[] data = encrypt(msg, KEY);
-                return new String(data, "UTF-8");
+                return data == null ? null : new String(data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Log.d(TAG, "encryptMessage() Exception" + Utils.printStackTrace(e));
             }
@@ -118,7 +118,7 @@ public class CryptUtil {
         if (msg != null) {
             try {
                 byte[] data = encrypt(msg, skey);
-                return new String(data, "UTF-8");
+                return data == null ? null : new String(data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Log.d(TAG, "encryptMessage() Exception" + Utils.printStackTrace(e));
             }

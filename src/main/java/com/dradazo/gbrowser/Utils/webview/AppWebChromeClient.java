@@ -90,8 +90,9 @@ public class AppWebChromeClient extends WebChromeClient {
             Log.d(TAG, String.format("before remove flHolder.childCount=%d",
                     appBrowserActivity.getViewHolder().getFlHolder().getChildCount()));
 
-            // Only this popup's view is removed; the other WebViews stay in flHolder.
+            // Only this popup's view is removed and destroyed; the other WebViews stay in flHolder.
             appBrowserActivity.getViewHolder().getFlHolder().removeView(window);
+            window.destroy();
 
             appBrowserActivity.setAppOrientation();
 
