@@ -192,13 +192,14 @@ public class KeyStoreUtil {
         byte[] encryptedBytes = Base64.decode(cipherText.getBytes(), Base64.DEFAULT);
         Cipher outputCipher = Cipher.getInstance(AES_MODE);
         IvParameterSpec ivParams = new IvParameterSpec(encryptedBytes, 0, IV_LENGTH);
-        outputCipher.init(Cipher.DECRYPT_MODE, getAESKey(),ivParams);
+        SecretKeySpec aesKey = getAESKey();
+        outputCipher.init(Cipher.DECRYPT_MODE, aesKey,ivParams);
 
         try {
             return new String(outputCipher.doFinal(encryptedBytes, IV_LENGTH, encryptedBytes.length - IV_LENGTH));
         } catch (GeneralSecurityException e) {
             // Text encrypted before each message carried its own IV used the stored one.
-            outputCipher.init(Cipher.DECRYPT_MODE, getAESKey(), new IvParameterSpec(getIV()));
+            outputCipher.init(Cipher.DECRYPT_MODE, aesKey, new IvParameterSpec(getIV()));
             return new String(outputCipher.doFinal(encryptedBytes));
         }
     }
