@@ -18,16 +18,16 @@ public class CryptUtil {
     public static final String KEY = "<CIPHER_KEY>";
     // placeholder key bytes
     public static byte[] DEFAULT_KEY = new byte[16];
-    public static final int BASE64_FLAG = 8;
+    public static final int BASE64_FLAG = Base64.URL_SAFE;
     private static CryptUtil instance;
-    private String chiperKey;
+    private String cipherKey;
 
-    private CryptUtil(String chiperKey) {
-        this.chiperKey = chiperKey;
+    private CryptUtil(String cipherKey) {
+        this.cipherKey = cipherKey;
     }
 
-    private static CryptUtil getInstance(String chiperKey) {
-        instance = new CryptUtil(chiperKey);
+    private static CryptUtil getInstance(String cipherKey) {
+        instance = new CryptUtil(cipherKey);
         return instance;
     }
 
