@@ -138,7 +138,7 @@ public class KeyStoreUtil {
     }
 
     private String encryptRSA(byte[] data) throws Exception{
-        PublicKey publicKey = (PublicKey) keyStore.getCertificate(KEYSTORE_ALIAS).getPublicKey();
+        PublicKey publicKey = keyStore.getCertificate(KEYSTORE_ALIAS).getPublicKey();
         Cipher inputCipher = Cipher.getInstance(RSA_MODE);
         inputCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
@@ -163,8 +163,7 @@ public class KeyStoreUtil {
         secureRandom.nextBytes(rawBytesKey); //encryption key bytes
         // A 12-byte value is stored as Base64 text and read back as the IV for text encrypted before
         // each message carried its own IV.
-        String calculated = Base64.encodeToString(secureRandom.generateSeed(12),Base64.DEFAULT);
-        keyStoreSpUtil.setIV(calculated);
+        keyStoreSpUtil.setIV(Base64.encodeToString(secureRandom.generateSeed(IV_LENGTH),Base64.DEFAULT));
 
         //Encryption by KeyStore Key
         String encryptedKeyB64 = encryptRSA(rawBytesKey);
@@ -213,8 +212,8 @@ public class KeyStoreUtil {
      */
     private SecretKeySpec getAESKey() throws Exception{
         String encryptedKeyB64 = keyStoreSpUtil.getAESKey();
-        byte[] encryptedKey = decryptRSA(encryptedKeyB64);
+        byte[] rawBytesKey = decryptRSA(encryptedKeyB64);
 
-        return new SecretKeySpec(encryptedKey, AES_MODE);
+        return new SecretKeySpec(rawBytesKey, AES_MODE);
     }
 }
