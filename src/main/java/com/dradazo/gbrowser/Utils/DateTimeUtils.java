@@ -35,15 +35,13 @@ public class DateTimeUtils {
 	public static int getHourOfMillis(long millis){
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
-		int hrs = calendar.get(Calendar.HOUR_OF_DAY);
-		return hrs;
+		return calendar.get(Calendar.HOUR_OF_DAY);
 	}
 
 	public static int getMinOfMillis(long millis){
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
-		int min = calendar.get(Calendar.MINUTE);
-		return min;
+		return calendar.get(Calendar.MINUTE);
 	}
 
 	public static Date convertMillisToDate(long millis){
@@ -87,8 +85,7 @@ public class DateTimeUtils {
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 		String strDate = dateFormat.format(date);
 		String strTime = timeFormat.format(date);
-		String[] arr = {strDate, strTime};
-		return arr;
+		return new String[] {strDate, strTime};
 	}
 
 	// elapsed millis since midnight (UTC)
@@ -102,20 +99,16 @@ public class DateTimeUtils {
 	}
 
 	public static long getCurrentTimeStamp(){
-		Date date = new Date(Calendar.getInstance().getTime().getTime());
-		return date.getTime();
+		return Calendar.getInstance().getTimeInMillis();
 	}
 
 	public static java.sql.Date getCurrentDate(){
-		java.sql.Date date = new java.sql.Date(getCurrentTimeStamp());
-		return date;
+		return new java.sql.Date(getCurrentTimeStamp());
 	}
 	public static int getTimeOfMillis(long millis, int key) {
-		int ret = 0;
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.setTimeInMillis(millis);
-		ret = c.get(key);
-		return ret;
+		return c.get(key);
 	}
 
 	public static int[] getYMDOfMillis(long millis) {
@@ -145,7 +138,7 @@ public class DateTimeUtils {
 		if (strDate != null) {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				java.util.Date parsedDate = formatter.parse(strDate);
+				Date parsedDate = formatter.parse(strDate);
 				millis = parsedDate.getTime();
 			} catch (ParseException e) {
 				Log.d(TAG, "convertDateStrToMillis.Exception:" + Utils.printStackTrace(e));
@@ -158,12 +151,10 @@ public class DateTimeUtils {
 	public static int firstDayOfWeek(int year, int month){
 		int day = -1;
 		try {
-			if (year >= 1900 && year <= 2100) {
-			} else {
+			if (year < 1900 || year > 2100) {
 				throw new NumberFormatException("year not in range");
 			}
-			if (month >= 1 && month <= 12) {
-			} else {
+			if (month < 1 || month > 12) {
 				throw new NumberFormatException("year not in range");
 			}
 			Calendar calendar = Calendar.getInstance();
@@ -179,13 +170,10 @@ public class DateTimeUtils {
 	}
 
 	public static int maxDayOfMonth(int year, int month){
-		int lastDay;
-		if (year >= 1900 && year <= 2100) {
-		} else {
+		if (year < 1900 || year > 2100) {
 			throw new NumberFormatException("year not in range");
 		}
-		if (month >= 1 && month <= 12) {
-		} else {
+		if (month < 1 || month > 12) {
 			throw new NumberFormatException("year not in range");
 		}
 
@@ -193,8 +181,7 @@ public class DateTimeUtils {
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month-1);
 		calendar.set(Calendar.DAY_OF_MONTH,1);
-		lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return lastDay;
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 }
