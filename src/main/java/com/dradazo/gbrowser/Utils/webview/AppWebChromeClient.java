@@ -71,7 +71,7 @@ public class AppWebChromeClient extends WebChromeClient {
             ((WebView.WebViewTransport) resultMsg.obj).setWebView(web);
             resultMsg.sendToTarget();
 
-            FrameLayout loading = (FrameLayout) appBrowserActivity.findViewById(R.id.loading_panel);
+            FrameLayout loading = appBrowserActivity.findViewById(R.id.loading_panel);
             loading.setVisibility(View.VISIBLE);
 
         }else {
